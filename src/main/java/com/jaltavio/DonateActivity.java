@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
+import billing.StoreBilling;
+
 public class DonateActivity extends AppCompatActivity {
 
     private static final String SKU_COFFEE = "coffee";
@@ -17,11 +19,20 @@ public class DonateActivity extends AppCompatActivity {
     private static final String SKU_RESTAURANT = "restaurant";
 
     private Boolean isBillingSetup = false;
+    private StoreBilling billing;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_donate);
+
+        billing = new StoreBilling();
+        billing.startSetup(new StoreBilling.SetupListener() {
+            @Override
+            public void onSetupFinished(boolean success) {
+                isBillingSetup = success;
+            }
+        });
 
         // The next button always buys the coffee SKU; the other SKUs are not wired to any view.
         findViewById(R.id.donate_next).setOnClickListener(new View.OnClickListener() {
@@ -38,5 +49,12 @@ public class DonateActivity extends AppCompatActivity {
     }
 
     private void buyDonation(String donationSKU) {
+        if (!isBillingSetup) return;
+        billing.purchase(donationSKU, new StoreBilling.PurchaseListener() {
+            @Override
+            public void onPurchaseFinished(String sku, boolean paid) {
+                if (paid) hasDonated();
+            }
+        });
     }
 }

@@ -49,6 +49,7 @@ public class MainActivity extends AppCompatActivity {
 		// Initialize sounds
 		if (General.SOUNDS_ENABLED) {
 			Sounds.init(this);
+			new LoadDataTask(this).execute();
 		}
 		setContentView(R.layout.activity_main);
 	    // Set unconditionally here, so the refresh in onResume always draws the level list.

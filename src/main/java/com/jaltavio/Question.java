@@ -83,7 +83,7 @@ public class Question implements Parcelable {
 
 	/**
 	 * Reads fields in exactly the order writeToParcel writes them; the listener is not restored
-	 * and selectionLocked stays null.
+	 * and the selection starts unlocked.
 	 */
 	private Question(Parcel in) {
 		level = in.readInt();
@@ -96,6 +96,7 @@ public class Question implements Parcelable {
 		answers = in.createTypedArrayList(Answer.CREATOR);
 		selectedAnswer = in.readParcelable(Answer.class.getClassLoader());
 		selectedButtonId = in.readInt();
+		selectionLocked = false;
 	}
 
 	/**
