@@ -136,7 +136,7 @@ public class LevelPracticeActivityTest {
         assertEquals("Finish", done(activity).getText().toString());
         done(activity).performClick();
 
-        assertEquals("Well done!", text(activity, R.id.practice_result_header));
+        assertEquals("Nearly perfect!", text(activity, R.id.practice_result_header));
         assertEquals("You answered 3 of 4 questions correctly", text(activity, R.id.practice_result_text));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.practice_result_star1_on).getVisibility());
         assertEquals(2, Settings.getLevelScore(context, 1, QuestionCategory.STANCES));
@@ -153,7 +153,7 @@ public class LevelPracticeActivityTest {
 
         activity = practice(1, QuestionCategory.HAND_TECHNIQUES).get();
         answerAll(activity, 4);
-        assertEquals("Perfect!", text(activity, R.id.practice_result_header));
+        assertEquals("Practice complete!", text(activity, R.id.practice_result_header));
         assertEquals(3, Settings.getLevelScore(context, 1, QuestionCategory.HAND_TECHNIQUES));
 
         activity = practice(1, QuestionCategory.HAND_TECHNIQUES).get();
@@ -248,7 +248,7 @@ public class LevelPracticeActivityTest {
 
         ActivityController<LevelPracticeActivity> finished = Robolectric.buildActivity(LevelPracticeActivity.class, intent).setup();
         answerAll(finished.get(), 4);
-        assertEquals("Perfect!", text(rotate(finished, intent), R.id.practice_result_header));
+        assertEquals("Practice complete!", text(rotate(finished, intent), R.id.practice_result_header));
     }
 
     @Test

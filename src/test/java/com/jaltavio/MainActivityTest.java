@@ -131,9 +131,9 @@ public class MainActivityTest {
 
     @Test
     public void ratingShowsAfterTwoLevelsAndYesOpensTheStoreOnce() {
+        Settings.setIsLevelComplete(context, 1, true);
         assertFalse(menu(start()).findItem(R.id.menu_main_rating).isVisible());
 
-        Settings.setIsLevelComplete(context, 1, true);
         Settings.setIsLevelComplete(context, 2, true);
         MainActivity activity = start();
         assertTrue(menu(activity).findItem(R.id.menu_main_rating).isVisible());
@@ -164,7 +164,7 @@ public class MainActivityTest {
         rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
         application.onConfigurationChanged(rotated);
 
-        assertEquals("Perfekt!", application.getString(R.string.practice_result_3stars));
+        assertEquals("Øvelsen er gennemført!", application.getString(R.string.practice_result_3stars));
     }
 
     @Test

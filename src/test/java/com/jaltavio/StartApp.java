@@ -75,6 +75,7 @@ public class StartApp {
             System.out.println("(nothing to tap called " + tap + ")");
         }
         shadowOf(Looper.getMainLooper()).idle();
+        printSounds(activity);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (activity.isFinishing()) {
@@ -109,6 +110,20 @@ public class StartApp {
         return null;
     }
 
+    private static void printSounds(Activity activity) {
+        try {
+            java.lang.reflect.Field pool = Sounds.class.getDeclaredField("soundPool");
+            pool.setAccessible(true);
+            org.robolectric.shadows.ShadowSoundPool sounds = shadowOf((android.media.SoundPool) pool.get(null));
+            for (java.lang.reflect.Field raw : R.raw.class.getFields()) {
+                if (sounds.wasResourcePlayed(raw.getInt(null))) System.out.println("(plays sound " + raw.getName() + ")");
+            }
+            sounds.clearPlayed();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static Menu menu(Activity activity) {
         Menu menu = new PopupMenu(activity, null).getMenu();
         activity.onCreateOptionsMenu(menu);
@@ -118,6 +133,7 @@ public class StartApp {
     private static MenuItem find(Menu menu, String title) {
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
+            if (!item.isVisible()) continue;
             if (item.getTitle().toString().equals(title)) return item;
             MenuItem sub = item.hasSubMenu() ? find(item.getSubMenu(), title) : null;
             if (sub != null) return sub;
@@ -149,13 +165,16 @@ public class StartApp {
     }
 
     private static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE || (view.isLaidOut() && view.getHeight() == 0)) return;
+        ViewGroup.LayoutParams size = view.getLayoutParams();
+        if (view.getVisibility() != View.VISIBLE || (view.isLaidOut() ? view.getHeight() == 0 : size != null && size.width == 0 && size.height == 0)) return;
         String line = view instanceof Button && view.getId() > 0 && view.getId() <= 5 ? "#" + view.getId() + " " : "";
-        if (view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0 && ((ViewGroup) view).getChildAt(0) instanceof ImageView && view.getId() != View.NO_ID && !(((ViewGroup) view).getChildAt(0) instanceof ImageButton)) {
-            // A row of stars on one line
-            line += "images";
+        if (isRow(view)) {
+            // A row of stars, or the coloured cells of the question status bar, on one line
+            line += "row";
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                line += describe(view.getContext(), ((ImageView) ((ViewGroup) view).getChildAt(i)).getDrawable());
+                View cell = ((ViewGroup) view).getChildAt(i);
+                line += cell instanceof ImageView ? describe(view.getContext(), ((ImageView) cell).getDrawable())
+                        : String.format(" #%06x", ((ColorDrawable) cell.getBackground()).getColor() & 0xffffff);
             }
             System.out.println(indent + line);
             return;
@@ -176,6 +195,17 @@ public class StartApp {
                 print(((ViewGroup) view).getChildAt(i), line.isEmpty() ? indent : indent + "  ");
             }
         }
+    }
+
+    private static boolean isRow(View view) {
+        if (!(view instanceof ViewGroup) || view.getId() == View.NO_ID || ((ViewGroup) view).getChildCount() == 0) return false;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View cell = ((ViewGroup) view).getChildAt(i);
+            boolean star = cell instanceof ImageView && !(cell instanceof ImageButton);
+            boolean bar = cell instanceof TextView && ((TextView) cell).length() == 0 && cell.getBackground() instanceof ColorDrawable;
+            if (!star && !bar) return false;
+        }
+        return true;
     }
 
     private static String describe(android.content.Context context, Drawable drawable) {
