@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -99,7 +99,8 @@ public class LevelPracticeActivityTest {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
-    private static ShadowSoundPool soundPool() throws Exception {
+    /** The pool that Sounds plays through; the start driver reads it too. */
+    static ShadowSoundPool soundPool() throws Exception {
         Field pool = Sounds.class.getDeclaredField("soundPool");
         pool.setAccessible(true);
         return shadowOf((SoundPool) pool.get(null));
@@ -198,13 +199,13 @@ public class LevelPracticeActivityTest {
 
         answerAll(activity, passMark - 1);
         assertEquals("Not passed", text(activity, R.id.graduation_result_header));
-        assertEquals(R.drawable.failed, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.graduation_result_newbelt)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.failed, shadowOf(((ImageView) activity.findViewById(R.id.graduation_result_newbelt)).getDrawable()).getCreatedFromResId());
         assertFalse(Settings.getIsLevelComplete(context, 1));
 
         activity = practice(1, QuestionCategory.GRADUATION).get();
         answerAll(activity, passMark);
         assertEquals("Congratulations!", text(activity, R.id.graduation_result_header));
-        android.widget.ImageView belt = activity.findViewById(R.id.graduation_result_newbelt);
+        ImageView belt = activity.findViewById(R.id.graduation_result_newbelt);
         assertEquals(View.VISIBLE, belt.getVisibility());
         assertEquals(R.drawable.belt_kup10, shadowOf(belt.getDrawable()).getCreatedFromResId());
         assertTrue(Settings.getIsLevelComplete(context, 1));

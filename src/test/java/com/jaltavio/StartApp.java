@@ -40,7 +40,7 @@ public class StartApp {
     private final ArrayDeque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         // The sound loading runs at once instead of on a background thread
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         screens.push(Robolectric.buildActivity(MainActivity.class).setup());
@@ -57,7 +57,7 @@ public class StartApp {
         return screens.peek().get();
     }
 
-    private void tap(String tap) {
+    private void tap(String tap) throws Exception {
         Activity activity = top();
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
@@ -75,7 +75,7 @@ public class StartApp {
             System.out.println("(nothing to tap called " + tap + ")");
         }
         shadowOf(Looper.getMainLooper()).idle();
-        printSounds(activity);
+        printSounds();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (activity.isFinishing()) {
@@ -110,18 +110,12 @@ public class StartApp {
         return null;
     }
 
-    private static void printSounds(Activity activity) {
-        try {
-            java.lang.reflect.Field pool = Sounds.class.getDeclaredField("soundPool");
-            pool.setAccessible(true);
-            org.robolectric.shadows.ShadowSoundPool sounds = shadowOf((android.media.SoundPool) pool.get(null));
-            for (java.lang.reflect.Field raw : R.raw.class.getFields()) {
-                if (sounds.wasResourcePlayed(raw.getInt(null))) System.out.println("(plays sound " + raw.getName() + ")");
-            }
-            sounds.clearPlayed();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+    private static void printSounds() throws Exception {
+        org.robolectric.shadows.ShadowSoundPool sounds = LevelPracticeActivityTest.soundPool();
+        for (java.lang.reflect.Field raw : R.raw.class.getFields()) {
+            if (sounds.wasResourcePlayed(raw.getInt(null))) System.out.println("(plays sound " + raw.getName() + ")");
         }
+        sounds.clearPlayed();
     }
 
     private static Menu menu(Activity activity) {
