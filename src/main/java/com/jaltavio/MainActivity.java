@@ -279,9 +279,9 @@ public class MainActivity extends AppCompatActivity {
 		itemDonate.setVisible(false);
 
 	    // Hide rating option until user has played a little - and hide if user has rated the app
-	    if (!Settings.getHasRatedApp(this) && currentLevel > 3) {
-		    // Example: currentLevel 4, meaning levels 1 and 2 are complete, shows the item;
-		    // currentLevel 3 or less hides it.
+	    if (!Settings.getHasRatedApp(this) && currentLevel > 2) {
+		    // Example: currentLevel 3, meaning level 1 is complete, shows the item;
+		    // currentLevel 1 or 2 hides it.
 		    menu.findItem(R.id.menu_main_rating).setVisible(true);
 	    } else {
 		    menu.findItem(R.id.menu_main_rating).setVisible(false);

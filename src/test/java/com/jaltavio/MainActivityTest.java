@@ -130,11 +130,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void ratingShowsAfterTwoLevelsAndYesOpensTheStoreOnce() {
-        Settings.setIsLevelComplete(context, 1, true);
+    public void ratingShowsAfterLevelOneAndYesOpensTheStoreOnce() {
         assertFalse(menu(start()).findItem(R.id.menu_main_rating).isVisible());
 
-        Settings.setIsLevelComplete(context, 2, true);
+        Settings.setIsLevelComplete(context, 1, true);
         MainActivity activity = start();
         assertTrue(menu(activity).findItem(R.id.menu_main_rating).isVisible());
         assertFalse(menu(activity).findItem(R.id.menu_main_donate).isVisible());
