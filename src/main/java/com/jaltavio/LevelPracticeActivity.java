@@ -375,9 +375,9 @@ public class LevelPracticeActivity extends Activity {
 				resultHeader = getResources().getString(R.string.practice_result_1star);
 				break;
 			default:
-				// Zero stars falls back to the three-star header text. Zero stars means every
-				// answer was wrong, whenever the list is not empty.
-				resultHeader = getResources().getString(R.string.practice_result_3stars);
+				// Zero stars shares the one-star header text. Zero stars means every answer was
+				// wrong, whenever the list is not empty.
+				resultHeader = getResources().getString(R.string.practice_result_1star);
 				break;
 		}
 		((TextView) findViewById(R.id.practice_result_header)).setText(resultHeader);
@@ -558,9 +558,8 @@ public class LevelPracticeActivity extends Activity {
 		
 		ImageView newbelt = (ImageView) findViewById(R.id.graduation_result_newbelt);
 
-		// This scales down from 1.4, while the scale-up ends at 1.8, so the belt jumps in size
-		// between the two steps.
-		ScaleAnimation scaleDown = new ScaleAnimation(1.4f, 1, 1.4f, 1,
+		// Scales down from 1.8, where the scale-up ends, so the belt shrinks without a jump.
+		ScaleAnimation scaleDown = new ScaleAnimation(1.8f, 1, 1.8f, 1,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
 		scaleDown.setDuration(100);

@@ -10,6 +10,7 @@
 package com.jaltavio;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -95,7 +96,8 @@ public class MainActivity extends AppCompatActivity {
 	    layoutLevels.removeAllViews();
 	    // Example: with levels 1 and 2 complete, levels 1 to 3 are added, then l = 4 fails the
 	    // check, currentLevel becomes 4 and the loop stops. If levels 1 to 10 are all complete,
-	    // all 11 are added and the loop never breaks, so currentLevel keeps its earlier value.
+	    // all 11 are added and the loop never breaks, so currentLevel stays at 12, set here.
+	    currentLevel = 12;
 	    for (int l = 1; l <= 11; l++) {
 		    // Make sure previous level is completed (or that we are at level 1)
 		    if (l == 1 || Settings.getIsLevelComplete(this, l - 1)) {
@@ -261,12 +263,18 @@ public class MainActivity extends AppCompatActivity {
 
 	private void rateApp() {
 		// The rated flag is stored before leaving for the store page; invalidateOptionsMenu then
-		// rebuilds the menu, and onCreateOptionsMenu hides the rating item from then on.
+		// rebuilds the menu, and onCreateOptionsMenu hides the rating item from then on, unless
+		// no app opened the store page.
 		Settings.setHasRatedApp(this, true);
 		// The market: URI addresses the store listing for this app's own package name.
 		Intent rateIntent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse("market://details?id=" + getApplicationContext().getPackageName()));
-		startActivity(rateIntent);
+		try {
+			startActivity(rateIntent);
+		} catch (ActivityNotFoundException e) {
+			// No app on this device opens the store link, so the app is not rated yet.
+			Settings.setHasRatedApp(this, false);
+		}
 		invalidateOptionsMenu();
 	}
 

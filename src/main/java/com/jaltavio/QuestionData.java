@@ -132,12 +132,9 @@ public class QuestionData {
         // If reading fails, null is returned, and the loop in loadAllQuestions then throws on it.
         ArrayList<String> dataLines = null;
 
-        try {
-            // get file
-            InputStream to_read = languageCode.equalsIgnoreCase("da") ? context.getResources().openRawResource(R.raw.data_da) : context.getResources().openRawResource(R.raw.data_en);
-
-            // load file
-            BufferedReader reader = new BufferedReader(new InputStreamReader(to_read));
+        // get file, then load it; both are closed when the block ends, on success or error
+        try (InputStream to_read = languageCode.equalsIgnoreCase("da") ? context.getResources().openRawResource(R.raw.data_da) : context.getResources().openRawResource(R.raw.data_en);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(to_read))) {
             String line = reader.readLine();
             dataLines = new ArrayList<String>();
             while (line != null) {

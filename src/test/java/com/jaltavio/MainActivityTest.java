@@ -92,6 +92,11 @@ public class MainActivityTest {
             if (drawable((ImageView) stars.getChildAt(i)) == R.drawable.star) lit++;
         }
         assertEquals(5, lit);
+
+        for (int level = 2; level <= 10; level++) Settings.setIsLevelComplete(context, level, true);
+        activity = start();
+        assertEquals(11, levels(activity).getChildCount());
+        assertEquals(R.drawable.belt_kup1, drawable((ImageView) activity.findViewById(R.id.main_header)));
     }
 
     @Test
@@ -144,6 +149,14 @@ public class MainActivityTest {
         assertFalse(dialog.isShowing());
         assertFalse(Settings.getHasRatedApp(context));
 
+        // With no app for the store link the activity stays and the item is still offered
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf(activity).clickMenuItem(R.id.menu_main_rating);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rating_yes).performClick();
+        assertFalse(Settings.getHasRatedApp(context));
+        assertTrue(menu(activity).findItem(R.id.menu_main_rating).isVisible());
+
+        shadowOf(activity.getApplication()).checkActivities(false);
         shadowOf(activity).clickMenuItem(R.id.menu_main_rating);
         ShadowDialog.getLatestDialog().findViewById(R.id.rating_yes).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
