@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -62,7 +61,7 @@ public class StartApp {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
         View view = tap.equals("#sound") ? find(root, "", ImageView.class) : tap.startsWith("#") ? root.findViewById(Integer.parseInt(tap.substring(1))) : find(root, tap, TextView.class);
-        MenuItem item = find(menu(activity), tap);
+        MenuItem item = find(MainActivityTest.menu(activity), tap);
         if (tap.equals("back")) {
             activity.finish();
         } else if (view != null) {
@@ -118,12 +117,6 @@ public class StartApp {
         sounds.clearPlayed();
     }
 
-    private static Menu menu(Activity activity) {
-        Menu menu = new PopupMenu(activity, null).getMenu();
-        activity.onCreateOptionsMenu(menu);
-        return menu;
-    }
-
     private static MenuItem find(Menu menu, String title) {
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
@@ -142,7 +135,7 @@ public class StartApp {
         }
         Activity activity = top();
         System.out.println("== " + activity.getClass().getSimpleName());
-        Menu menu = menu(activity);
+        Menu menu = MainActivityTest.menu(activity);
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             if (item.isVisible()) System.out.println("menu: " + item.getTitle() + describe(activity, item.getIcon()));
