@@ -252,11 +252,11 @@ public class LevelPracticeActivity extends Activity {
 	
 	private void reselectAnswer() {
 		
-		LinearLayout questionLayouyHolder = (LinearLayout) findViewById(R.id.practice_question);
+		LinearLayout questionLayoutHolder = (LinearLayout) findViewById(R.id.practice_question);
 		// Expects exactly one child, the question view added by loadQuestion. Anything else leaves
 		// the selection unmarked.
-		if(questionLayouyHolder == null || questionLayouyHolder.getChildCount() != 1) return;
-		LinearLayout questionLayout = (LinearLayout) questionLayouyHolder.getChildAt(0);
+		if(questionLayoutHolder == null || questionLayoutHolder.getChildCount() != 1) return;
+		LinearLayout questionLayout = (LinearLayout) questionLayoutHolder.getChildAt(0);
 		
 		// find the selected button in the question and select it
 		int selectedButtonId = questions.get(currentQuestionIndex).getSelectedButtonId();
