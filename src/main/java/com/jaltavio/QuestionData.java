@@ -88,7 +88,7 @@ public class QuestionData {
     }
 
     /**
-     * Each line is split on ';' as level;type;category;field3;field4;field5;answers. The answer at
+     * Each line is split on ';' as level;type;category;question;help;sound;answers. The answer at
      * index 6 is marked as the correct one. A line with fewer than six fields or a non-numeric
      * level throws here.
      */
@@ -115,7 +115,7 @@ public class QuestionData {
             questions.add(new Question(level, questionType, questionCategory, questionParts[3], questionParts[4], questionParts[5], answers));
             // checks to see if a "listen and translate" question should be added
             if (General.SOUNDS_ENABLED && questionType == Question.QuestionType.TRANSLATE_FROM_KOREAN) {
-                // Field 5 feeds the listen variant, which is added only when that field is
+                // The sound field feeds the listen variant, which is added only when that field is
                 // non-empty.
                 String speak = questionParts[5];
                 if (speak != null && speak.length() > 0) {
