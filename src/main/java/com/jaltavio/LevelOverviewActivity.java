@@ -20,7 +20,6 @@ public class LevelOverviewActivity extends Activity {
 
         // Get the level to show, defaulting to the first one
         Intent intent = getIntent();
-        // Defaults to level 1 when the caller passes no level.
         level = intent.getIntExtra("level", 1);
     }
 
