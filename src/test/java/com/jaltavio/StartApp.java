@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -24,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSoundPool;
 
+import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 
 /**
@@ -110,8 +113,8 @@ public class StartApp {
     }
 
     private static void printSounds() throws Exception {
-        org.robolectric.shadows.ShadowSoundPool sounds = LevelPracticeActivityTest.soundPool();
-        for (java.lang.reflect.Field raw : R.raw.class.getFields()) {
+        ShadowSoundPool sounds = LevelPracticeActivityTest.soundPool();
+        for (Field raw : R.raw.class.getFields()) {
             if (sounds.wasResourcePlayed(raw.getInt(null))) System.out.println("(plays sound " + raw.getName() + ")");
         }
         sounds.clearPlayed();
@@ -195,7 +198,7 @@ public class StartApp {
         return true;
     }
 
-    private static String describe(android.content.Context context, Drawable drawable) {
+    private static String describe(Context context, Drawable drawable) {
         int id = drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
         return id > 0 ? " [" + context.getResources().getResourceEntryName(id) + "]" : "";
     }
